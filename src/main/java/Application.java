@@ -132,7 +132,7 @@ public class Application extends MIDlet {
 					_Gui = new MenuScreen();
 					// _Gui must be assigned before this call, since showMainMenu reads and writes
 					// it. The menu content is filled only when the screen is first created.
-					Application$1.showMainMenu();
+					ApplicationUtil.showMainMenu();
 				}
 
 				// Show main menu.

@@ -217,7 +217,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
         // '*' leaves for the locating menu from any state, without going through handleKey or the
         // lock.
         if (tempKeyDown == 42) {
-            ApplicationScreens.showLocatingMenu();
+            ApplicationUtil.showLocatingMenu();
             return;
         }
 
@@ -405,7 +405,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
                 break;
 
             case STATE_DONE:
-                ApplicationScreens.activateMainMenu();
+                ApplicationUtil.activateMainMenu();
                 running = false;
                 break;
         }
@@ -463,7 +463,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
         // Each image stays for more than 2000 ms; the strict test and the worker's frame timing
         // can stretch that by one frame.
         if (elapsedTime - loaderStartTime > 2000) {
-            if (photoLoader.hasNext()) {
+            if (photoLoader.isReady()) {
                 photoLoader.advance();
                 loaderStartTime = elapsedTime;
                 if (showSpinner) {
@@ -555,7 +555,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
     /** Paints the background for text screens. */
     private void paintBackground(Graphics g) {
         g.setClip(0, 0, canvasWidth, canvasHeight);
-        ApplicationScreens.drawBackground(g, canvasWidth, canvasHeight);
+        ApplicationUtil.drawBackground(g, canvasWidth, canvasHeight);
     }
 
     /** Paints the number-entry prompt: header, dialed digits and '#' hint. */

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Static menu and drawing helpers. Every menu method reaches the screen through AppHolder.app, so
  * the Application and its _Gui must exist first.
  */
-public final class Application$1 {
+public final class ApplicationUtil {
 		
 		/**
 		 * Draws the grid background.
