@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -26,8 +27,26 @@ final class Phone {
 		boolean holds();
 	}
 
+	/**
+	 * The host's current MIDlet until startApp names Application. The phone window's class loader
+	 * hands each MIDlet thread its context; the system class loader used here does not, so the
+	 * splash thread that the constructor starts would find no MIDlet to load its image through if it
+	 * ran before startApp.
+	 */
+	static final class BeforeStart extends MIDlet {
+		protected void startApp() {
+		}
+
+		protected void pauseApp() {
+		}
+
+		protected void destroyApp(boolean unconditional) {
+		}
+	}
+
 	static void start() {
 		if (AppHolder.app == null) {
+			MIDletBridge.setCurrentMIDlet(new BeforeStart());
 			Headless.main(new String[] {"--usesystemclassloader", "Application"});
 		}
 	}
