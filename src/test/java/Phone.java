@@ -1,6 +1,8 @@
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -72,7 +74,7 @@ final class Phone {
 		return Display.getDisplay(AppHolder.app).getCurrent();
 	}
 
-	/** Presses the keys with these codes on the current screen, as the phone delivers them. */
+	/** Presses the keys with these codes on the current screen. */
 	static void press(int... keyCodes) {
 		for (int keyCode : keyCodes) {
 			call(current(), "keyPressed", int.class, Integer.valueOf(keyCode));
@@ -153,11 +155,28 @@ final class Phone {
 		}
 	}
 
+	/** Runs the screen's method on the phone's event thread, where it runs paints and keys. */
 	private static void call(Object target, String method, Class<?> type, Object argument) {
+		Throwable[] failure = new Throwable[1];
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(AppHolder.app).callSerially(() -> {
+			try {
+				target.getClass().getMethod(method, type).invoke(target, argument);
+			} catch (Throwable e) {
+				failure[0] = e;
+			} finally {
+				done.countDown();
+			}
+		});
 		try {
-			target.getClass().getMethod(method, type).invoke(target, argument);
-		} catch (Exception e) {
+			if (!done.await(5, TimeUnit.SECONDS)) {
+				fail(method + " did not return");
+			}
+		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
+		}
+		if (failure[0] != null) {
+			throw new RuntimeException(failure[0]);
 		}
 	}
 }
