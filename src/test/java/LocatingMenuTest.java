@@ -1,11 +1,6 @@
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.launcher.Launcher;
 
 /**
  * Job 6, and job 7 from the locating menu: '*' opens "Locating in progress", whose Main Menu,
@@ -48,8 +43,6 @@ public class LocatingMenuTest {
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
-		assertTrue("the phone is back at its launcher", MIDletBridge.getCurrentMIDlet() instanceof Launcher);
-		assertFalse(Phone.threadRuns(LocatorCanvas.class));
-		assertFalse(Phone.threadRuns(MenuScreen.class));
+		Phone.assertExited();
 	}
 }

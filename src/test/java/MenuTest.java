@@ -24,19 +24,18 @@ public class MenuTest {
 
 	@Test
 	public void selectionWrapsAtBothEndsAndFireChooses() {
-		// Up from Locate now wraps to Exit, a second Up reaches Info.
-		Phone.action(Canvas.UP);
-		Phone.action(Canvas.UP);
+		// Up from Locate now wraps to Exit, two more reach Help, where Up wraps to Back.
+		for (int i = 0; i < 3; i++) {
+			Phone.action(Canvas.UP);
+		}
 		Phone.action(Canvas.FIRE);
-		Phone.waitForMenu("Info");
+		Phone.waitForMenu("Help");
+		Phone.action(Canvas.UP);
 		Phone.action(Canvas.FIRE);
 		Phone.waitForMenu(Phone.MAIN_MENU);
 
-		// Five steps down pass Exit and wrap back over Locate now to Help; 5 is Fire.
-		for (int i = 0; i < 5; i++) {
-			Phone.action(Canvas.DOWN);
-		}
-		Phone.press(Canvas.KEY_NUM5);
+		// Five steps down wrap past Exit to Help; 8 and 5 act as Down and Fire.
+		Phone.press(Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
 		Phone.waitForMenu("Help");
 		Phone.press(Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
 		Phone.waitForMenu(Phone.MAIN_MENU);
@@ -73,7 +72,8 @@ public class MenuTest {
 		Phone.waitForMenu("Controls");
 		Phone.action(Canvas.FIRE);
 		Phone.waitForMenu("Help");
-		Phone.action(Canvas.UP);
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
 		Phone.waitForMenu(Phone.MAIN_MENU);
 	}

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
@@ -14,6 +16,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 /**
  * Test helper: starts the MIDlet the way MicroEmulator does (one start per JVM), presses the
@@ -68,6 +71,18 @@ final class Phone {
 			}
 		}
 		return false;
+	}
+
+	/** Asserts that the MIDlet has ended: its screens' threads stopped, the phone at its launcher. */
+	static void assertExited() {
+		assertTrue("the phone is back at its launcher", MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+		assertFalse(threadRuns(MenuScreen.class));
+		assertFalse(threadRuns(LocatorCanvas.class));
+		try {
+			Display.getDisplay(AppHolder.app);
+			fail("the MIDlet's context is gone");
+		} catch (RuntimeException expected) {
+		}
 	}
 
 	static Displayable current() {
