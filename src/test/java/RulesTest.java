@@ -17,9 +17,9 @@ public class RulesTest {
 		Phone.start();
 	}
 
-	private static String[] lines(String text, int pixels) {
+	private static String[] lines(String text, int fittingChars) {
 		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-		int[] breaks = TextUtil.wrapText(font, text, font.stringWidth(text.substring(0, pixels)));
+		int[] breaks = TextUtil.wrapText(font, text, font.stringWidth(text.substring(0, fittingChars)));
 		String[] lines = new String[breaks[0]];
 		for (int i = 0; i < lines.length; i++) {
 			lines[i] = TextUtil.lineText(text, breaks, i + 1);
