@@ -235,9 +235,10 @@ public class Application extends MIDlet {
 	}
 
 	/**
-	 * Returns brief debug information.
+	 * Returns brief debug information: the free and total heap, in kilobytes.
 	 */
 	public String getDebugText() {
-	    return "";
+		Runtime runtime = Runtime.getRuntime();
+		return (runtime.freeMemory() / 1024) + "/" + (runtime.totalMemory() / 1024) + "K";
 	}
 }
