@@ -54,6 +54,7 @@ public final class ExpandingRect extends TimedEffect {
     y = (targetY/steps)*step;
     width = startWidth + ((targetWidth-startWidth)/steps)*step;
     height = startHeight + ((targetHeight-startHeight)/steps)*step;
+    g.setClip(x, y, width, height);
     g.setColor(color);
     for (int i=1; i <= lineCount; i++) {
       // Each extra line is inset by one more pixel, so thickness grows inward.
@@ -61,7 +62,7 @@ public final class ExpandingRect extends TimedEffect {
     }
     
     // Keep this effect around for another frame?
-    if (step <= steps)
+    if (step < steps)
       return true;
     else
       return false;

@@ -617,17 +617,17 @@ public final class LocatorCanvas extends Canvas implements Runnable {
      * Native paint callback: draws the offscreen buffer and resolution overlay.
      */
     public final void paint(Graphics g) {
-        if (state == STATE_INIT) {
-            return;
-        }
-        // Skips painting until the worker has run the new state's setup. Until then lines,
-        // lineIndex and photoLoader still belong to the old state, and lineIndex can equal
-        // lines.length just after the last line.
-        if (displayedState != state) {
-            return;
-        }
-
         synchronized (this) {
+            if (state == STATE_INIT) {
+                return;
+            }
+            // Skips painting until the worker has run the new state's setup. Until then lines,
+            // lineIndex and photoLoader still belong to the old state, and lineIndex can equal
+            // lines.length just after the last line.
+            if (displayedState != state) {
+                return;
+            }
+
             // Consumed here: each request causes one full redraw of the state content.
             boolean tempNeedsRepaint = needsRepaint;
             needsRepaint = false;
@@ -691,7 +691,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
     /**
      * Smallest delay among active effects, or -1 when there are none.
      */
-    private long nextEffectTime() {
+    private synchronized long nextEffectTime() {
         long earliestTime = -1;
         for (int index = 0; index < MAX_EFFECTS; index++) {
             if (effects[index] != null && (earliestTime == -1 || effects[index].getTime() < earliestTime)) {

@@ -659,7 +659,7 @@ public final class MenuScreen extends Canvas implements Runnable {
     clearEffects();
   }
 
-  private void clearEffects() {
+  private synchronized void clearEffects() {
     for (int i = 0; i < MAX_EFFECTS; i++) {
       effects[i] = null;
     }
@@ -674,7 +674,7 @@ public final class MenuScreen extends Canvas implements Runnable {
     return false;
   }
 
-  private long nextEffectTime() {
+  private synchronized long nextEffectTime() {
     // Stays -1 when no effect is present. run() only calls this after hasEffects().
     long time = -1;
     for (int i = 0; i < MAX_EFFECTS; i++) {
@@ -698,7 +698,7 @@ public final class MenuScreen extends Canvas implements Runnable {
   /**
    * Clears only the first slot holding this exact object.
    */
-  private void removeEffect(TimedEffect effect) {
+  private synchronized void removeEffect(TimedEffect effect) {
     for (int i = 0; i < MAX_EFFECTS; i++) {
       if (effects[i] == effect) {
         effects[i] = null;
@@ -707,7 +707,7 @@ public final class MenuScreen extends Canvas implements Runnable {
     }
   }
 
-  private void runEffects(Graphics g, boolean repaint) {
+  private synchronized void runEffects(Graphics g, boolean repaint) {
     for (int i = 0; i < MAX_EFFECTS; i++) {
       if (effects[i] != null) {
         // draw() returning false ends the effect. A nextState other than -1 also switches the

@@ -39,9 +39,11 @@ public final class SlideshowScreen extends Canvas implements Runnable {
   }
   
   public final void hide() {
+    // Read before running: close() clears it on the slideshow thread, after running.
+    Thread slideshowThread = thread;
     if (running) {
       running = false;
-      try { thread.join(); } catch (InterruptedException ie) {};
+      try { slideshowThread.join(); } catch (InterruptedException ie) {};
     }
     // Only a screen that has shown an image becomes paused, so the next switch re-shows that image
     // instead of advancing.
@@ -188,13 +190,13 @@ public final class SlideshowScreen extends Canvas implements Runnable {
 
   // Data members
   private Application app;
-  private Thread thread;
-  private boolean running;
+  private volatile Thread thread;
+  private volatile boolean running;
   private boolean firstRun;
   private ImageSequence loader;                             
   private Image image;
-  private boolean imageDrawn;
-  private boolean paused;
+  private volatile boolean imageDrawn;
+  private volatile boolean paused;
   private int delay;
   private String filePattern;
   private boolean scaleImages;

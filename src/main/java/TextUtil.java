@@ -16,7 +16,7 @@ public final class TextUtil {
 	 */
 	public static int[] wrapText( final Font font, String text, int pixels ) {
 		int lineCount;
-		int[] lines = null;
+		int[] lines = new int[1];
 		int current, capacity, offset;
 
 		capacity = 0;

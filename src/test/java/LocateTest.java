@@ -24,6 +24,11 @@ public class LocateTest {
 
 		Phone.press(Canvas.KEY_POUND);
 		Phone.waitFor("first photos b01", 20000, () -> Phone.centre() == 0x808080);
+		// The frame shrinks over ten paints toward 40% of the width and stays at its tenth step.
+		for (int i = 0; i < 12; i++) {
+			Phone.paint();
+		}
+		assertEquals("the frame ends at its tenth step", Phone.width() * 4 / 10 / 10 * 10 + 1, frameLeft(Phone.paint()));
 		Phone.waitFor("second photos c01", 12000, () -> Phone.centre() == 0xc0c0c0);
 		Phone.sleep(3000);
 		assertEquals("the second photos loop until a key", 0xc0c0c0, Phone.centre());
@@ -32,5 +37,16 @@ public class LocateTest {
 
 		Phone.action(Canvas.FIRE);
 		Phone.waitForPicture("the startup lines again", startup);
+	}
+
+	/** The leftmost column of the green frame over the photo. */
+	private static int frameLeft(int[] rgb) {
+		int width = Phone.width(), left = width;
+		for (int i = 0; i < rgb.length; i++) {
+			if (rgb[i] == 0x00ff00) {
+				left = Math.min(left, i % width);
+			}
+		}
+		return left;
 	}
 }

@@ -36,6 +36,7 @@ public class RulesTest {
 		assertArrayEquals(new String[] {"alpha", "beta"}, lines("alpha\nbeta", 10));
 		assertArrayEquals(new String[] {"alpha", "", "beta"}, lines("alpha\n\nbeta", 11));
 		assertArrayEquals(new String[] {"abc", "def", "gh"}, lines("abcdefgh", 3));
+		assertArrayEquals(new String[0], lines("  \n ", 1));
 	}
 
 	@Test
