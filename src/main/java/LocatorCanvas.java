@@ -204,19 +204,19 @@ public final class LocatorCanvas extends Canvas implements Runnable {
      * other keys are translated to game actions.
      */
     public final void keyPressed(int keyCode) {
-        int tempKeyDown = 0;
-        if (keyCode >= 48 && keyCode <= 57 || keyCode == 35 || keyCode == 42) {
-            tempKeyDown = keyCode;
+        int key;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 || keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR) {
+            key = keyCode;
             // Keeps the last four digit keys: after 1, 3, 9, 7 the value is 1397, and a further 5
             // gives 397 * 10 + 5 = 3975. This runs in every state and before the '*' check.
-            enteredNumber = enteredNumber % 1000 * 10 + (keyCode - 48);
+            enteredNumber = enteredNumber % 1000 * 10 + (keyCode - Canvas.KEY_NUM0);
         } else {
-            tempKeyDown = getGameAction(keyCode);
+            key = getGameAction(keyCode);
         }
 
         // '*' leaves for the locating menu from any state, without going through handleKey or the
         // lock.
-        if (tempKeyDown == 42) {
+        if (key == Canvas.KEY_STAR) {
             ApplicationUtil.showLocatingMenu();
             return;
         }
@@ -224,7 +224,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
         // Same lock as the worker loop and paint, so a key can't change state in the middle of an
         // update or a paint.
         synchronized (this) {
-            handleKey(tempKeyDown);
+            handleKey(key);
             if (needsRepaint) {
                 repaint();
             }
@@ -239,57 +239,57 @@ public final class LocatorCanvas extends Canvas implements Runnable {
         switch (state) {
             case STATE_ENTER_NUMBER:
                 switch (key) {
-                    case 8: // FIRE
-                    case 35: // KEY_POUND
+                    case Canvas.FIRE:
+                    case Canvas.KEY_POUND:
                         state = STATE_LOCATING_LINES;
                         break;
 
-                    case 48: // KEY_NUM0
+                    case Canvas.KEY_NUM0:
                         dialedDigits = dialedDigits + "0";
                         needsRepaint = true;
                         break;
 
-                    case 49: // KEY_NUM1
+                    case Canvas.KEY_NUM1:
                         dialedDigits = dialedDigits + "1";
                         needsRepaint = true;
                         break;
 
-                    case 50: // KEY_NUM2
+                    case Canvas.KEY_NUM2:
                         dialedDigits = dialedDigits + "2";
                         needsRepaint = true;
                         break;
 
-                    case 51: // KEY_NUM3
+                    case Canvas.KEY_NUM3:
                         dialedDigits = dialedDigits + "3";
                         needsRepaint = true;
                         break;
 
-                    case 52: // KEY_NUM4
+                    case Canvas.KEY_NUM4:
                         dialedDigits = dialedDigits + "4";
                         needsRepaint = true;
                         break;
 
-                    case 53: // KEY_NUM5
+                    case Canvas.KEY_NUM5:
                         dialedDigits = dialedDigits + "5";
                         needsRepaint = true;
                         break;
 
-                    case 54: // KEY_NUM6
+                    case Canvas.KEY_NUM6:
                         dialedDigits = dialedDigits + "6";
                         needsRepaint = true;
                         break;
 
-                    case 55: // KEY_NUM7
+                    case Canvas.KEY_NUM7:
                         dialedDigits = dialedDigits + "7";
                         needsRepaint = true;
                         break;
 
-                    case 56: // KEY_NUM8
+                    case Canvas.KEY_NUM8:
                         dialedDigits = dialedDigits + "8";
                         needsRepaint = true;
                         break;
 
-                    case 57: // KEY_NUM9
+                    case Canvas.KEY_NUM9:
                         dialedDigits = dialedDigits + "9";
                         needsRepaint = true;
                         break;
