@@ -46,9 +46,9 @@ public final class ApplicationUtil {
 				// Locate now
 				case 1:
 					// When no game screen exists yet, ActivateGameScreen creates it without
-					// calling start2.
+					// calling restart.
 					if (AppHolder.app._GameScreen != null) {
-						AppHolder.app._GameScreen.start2();
+						AppHolder.app._GameScreen.restart();
 					}
 					AppHolder.app.ActivateGameScreen();
 					break;
@@ -78,7 +78,7 @@ public final class ApplicationUtil {
 
 				// Restart locating
 				case 502:
-					AppHolder.app._GameScreen.start2();
+					AppHolder.app._GameScreen.restart();
 					AppHolder.app.ActivateGameScreen();
 					break;
 

@@ -114,7 +114,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
      * Refreshes the canvas size and restarts the sequence from the startup
      * lines, unless the canvas is still initializing.
      */
-    public final void start2() {
+    public final void restart() {
         if (state != STATE_INIT) {
             refreshSize();
             state = STATE_SHOW_LINES;
@@ -320,8 +320,8 @@ public final class LocatorCanvas extends Canvas implements Runnable {
                     displayedState = state;
                     stateStartTime = currentTime;
                     firstStateRun = true;
-                    // Drops any spinner left from the previous state, for example when start2
-                    // restarts the sequence during an image.
+                    // Drops any spinner left from the previous state, for example when restart
+                    // is called during an image.
                     clearEffects();
                 }
 
