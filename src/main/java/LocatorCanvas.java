@@ -367,7 +367,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
     }
 
     /** Per-state update run on the worker thread; may advance to the next state. */
-    private void updateState(boolean firstTime, long elapsedTime) {
+    private void updateState(boolean firstTime, long currentTime) {
         switch (state) {
             case STATE_INIT:
                 state = STATE_SHOW_LINES;
@@ -376,7 +376,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
                 break;
 
             case STATE_SHOW_LINES:
-                showLines(firstTime, elapsedTime, LINES_STARTUP, STATE_ENTER_NUMBER);
+                showLines(firstTime, currentTime, LINES_STARTUP, STATE_ENTER_NUMBER);
                 break;
 
             case STATE_ENTER_NUMBER:
@@ -389,19 +389,19 @@ public final class LocatorCanvas extends Canvas implements Runnable {
                 break;
 
             case STATE_LOCATING_LINES:
-                showLines(firstTime, elapsedTime, LINES_LOCATING, STATE_FIRST_IMAGES);
+                showLines(firstTime, currentTime, LINES_LOCATING, STATE_FIRST_IMAGES);
                 break;
 
             case STATE_FIRST_IMAGES:
-                updateLoader(firstTime, elapsedTime, "b", true, false, STATE_PHOTO_LINES);
+                updateLoader(firstTime, currentTime, "b", true, false, STATE_PHOTO_LINES);
                 break;
 
             case STATE_PHOTO_LINES:
-                showLines(firstTime, elapsedTime, LINES_PHOTOS, STATE_SECOND_IMAGES);
+                showLines(firstTime, currentTime, LINES_PHOTOS, STATE_SECOND_IMAGES);
                 break;
 
             case STATE_SECOND_IMAGES:
-                updateLoader(firstTime, elapsedTime, "c", false, true, STATE_DONE);
+                updateLoader(firstTime, currentTime, "c", false, true, STATE_DONE);
                 break;
 
             case STATE_DONE:
@@ -415,7 +415,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
      * Common line-state update: shows one more line each second (starting at
      * index 0), and advances to the next state once the last line has been shown.
      */
-    private void showLines(boolean firstTime, long elapsedTime, int lineSet, int nextState) {
+    private void showLines(boolean firstTime, long currentTime, int lineSet, int nextState) {
         if (firstTime) {
             lines = StatusMessages.getMessages(lineSet);
             lineIndex = 0;
@@ -423,10 +423,9 @@ public final class LocatorCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // elapsedTime is the current time here, not a duration. Line k appears once k full seconds
-        // have passed, at most one step per call. With 4 lines they appear at 0, 1, 2 and 3 s, and
-        // the state changes at 4 s.
-        if ((elapsedTime - stateStartTime) / 1000 > lineIndex) {
+        // Line k appears once k full seconds have passed, at most one step per call. With 4 lines
+        // they appear at 0, 1, 2 and 3 s, and the state changes at 4 s.
+        if ((currentTime - stateStartTime) / 1000 > lineIndex) {
             lineIndex++;
             if (lineIndex >= lines.length) {
                 state = nextState;
@@ -440,13 +439,13 @@ public final class LocatorCanvas extends Canvas implements Runnable {
      * Common image-state update: preloads the sequence, then advances to the next
      * image every two seconds, moving to the next state when no image is left.
      */
-    private void updateLoader(boolean firstTime, long elapsedTime, String baseName, boolean showSpinner, boolean sequenceMode, int nextState) {
+    private void updateLoader(boolean firstTime, long currentTime, String baseName, boolean showSpinner, boolean looping, int nextState) {
         if (firstTime) {
-            photoLoader = new ImageSequence(baseName, sequenceMode);
+            photoLoader = new ImageSequence(baseName, looping);
             photoLoader.preload();      // Preloads images of this state
             // The first image's two seconds count from the start of this iteration, so preload
             // time is part of them.
-            loaderStartTime = elapsedTime;
+            loaderStartTime = currentTime;
             if (showSpinner) {
                 addEffect(spinner);
                 // The middle four arguments are 40% and 20% of the width and height: on a 240 x
@@ -462,10 +461,10 @@ public final class LocatorCanvas extends Canvas implements Runnable {
 
         // Each image stays for more than 2000 ms; the strict test and the worker's frame timing
         // can stretch that by one frame.
-        if (elapsedTime - loaderStartTime > 2000) {
+        if (currentTime - loaderStartTime > 2000) {
             if (photoLoader.isReady()) {
                 photoLoader.advance();
-                loaderStartTime = elapsedTime;
+                loaderStartTime = currentTime;
                 if (showSpinner) {
                     // A finished spinner has already been dropped by drawEffects, so it is reset
                     // and added again for each image.
