@@ -19,7 +19,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
     private static final int STATE_ENTER_NUMBER = 3;
     /** Showing the locating message lines. */
     private static final int STATE_LOCATING_LINES = 4;
-    /** Showing the first image sequence with the spinner effect. */
+    /** Showing the first image sequence with the expanding rectangle effect. */
     private static final int STATE_FIRST_IMAGES = 5;
     /** Showing the photo message lines. */
     private static final int STATE_PHOTO_LINES = 6;
@@ -80,7 +80,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
     /** Time (ms) the current image was shown. */
     private long loaderStartTime;
 
-    private ExpandingRect spinner;
+    private ExpandingRect expandingRect;
 
     /** The animation worker thread. */
     private Thread worker;
@@ -105,7 +105,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
         state = STATE_INIT;
         initEffects();
         displayedState = 0;
-        initSpinner();
+        initExpandingRect();
 
         startThread();
     }
@@ -320,8 +320,8 @@ public final class LocatorCanvas extends Canvas implements Runnable {
                     displayedState = state;
                     stateStartTime = currentTime;
                     firstStateRun = true;
-                    // Drops any spinner left from the previous state, for example when restart
-                    // is called during an image.
+                    // Drops any expanding rectangle left from the previous state, for example when
+                    // restart is called during an image.
                     clearEffects();
                 }
 
@@ -439,18 +439,18 @@ public final class LocatorCanvas extends Canvas implements Runnable {
      * Common image-state update: preloads the sequence, then advances to the next
      * image every two seconds, moving to the next state when no image is left.
      */
-    private void updateLoader(boolean firstTime, long currentTime, String baseName, boolean showSpinner, boolean looping, int nextState) {
+    private void updateLoader(boolean firstTime, long currentTime, String baseName, boolean showExpandingRect, boolean looping, int nextState) {
         if (firstTime) {
             photoLoader = new ImageSequence(baseName, looping);
             photoLoader.preload();      // Preloads images of this state
             // The first image's two seconds count from the start of this iteration, so preload
             // time is part of them.
             loaderStartTime = currentTime;
-            if (showSpinner) {
-                addEffect(spinner);
+            if (showExpandingRect) {
+                addEffect(expandingRect);
                 // The middle four arguments are 40% and 20% of the width and height: on a 240 x
                 // 320 canvas they are 96, 128, 48 and 64. They are fixed here, at state entry.
-                spinner.start(
+                expandingRect.start(
                         canvasWidth, canvasHeight,
                         canvasWidth * 4 / 10, canvasHeight * 4 / 10, canvasWidth * 2 / 10, canvasHeight * 2 / 10,
                         10, this);
@@ -465,18 +465,18 @@ public final class LocatorCanvas extends Canvas implements Runnable {
             if (photoLoader.isReady()) {
                 photoLoader.advance();
                 loaderStartTime = currentTime;
-                if (showSpinner) {
-                    // A finished spinner has already been dropped by drawEffects, so it is reset
+                if (showExpandingRect) {
+                    // A finished rectangle has already been dropped by drawEffects, so it is reset
                     // and added again for each image.
-                    spinner.reset();
-                    addEffect(spinner);
+                    expandingRect.reset();
+                    addEffect(expandingRect);
                 }
                 needsRepaint = true;
                 return;
             }
             state = nextState;
-            if (showSpinner) {
-                removeEffect(spinner);
+            if (showExpandingRect) {
+                removeEffect(expandingRect);
             }
             // The state has already changed, so paint skips until the worker handles it; after
             // this paintPhoto draws only black.
@@ -595,8 +595,8 @@ public final class LocatorCanvas extends Canvas implements Runnable {
         paintPhoto(g);
     }
 
-    private void initSpinner() {
-        spinner = new ExpandingRect(0x00ff00, 3, 100);
+    private void initExpandingRect() {
+        expandingRect = new ExpandingRect(0x00ff00, 3, 100);
     }
 
     public final void paintPhoto(Graphics g) {
