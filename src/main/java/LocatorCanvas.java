@@ -527,7 +527,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
         Font font = TextUtil.pickFont(lines, fonts, canvasWidth);
 
         // Lines are spaced by exactly the font height, with no gap.
-        int lineStep = font.getHeight() + 0;
+        int lineStep = font.getHeight();
         int xpos = canvasWidth / 2;
 
         // Vertically center as many lines as fit into 70% of the screen height
@@ -535,7 +535,7 @@ public final class LocatorCanvas extends Canvas implements Runnable {
         // For example, 320 pixels high with a 20 pixel font gives 224 / 20 = 11 lines and a top of
         // (320 - 220) / 2 = 50. A font taller than 70% of the height gives 0 lines, and nothing is
         // drawn.
-        int ypos = (canvasHeight - lineStep * visibleLines - (visibleLines - 1) * 0) / 2;
+        int ypos = (canvasHeight - lineStep * visibleLines) / 2;
 
         // Scrolls so only the last visibleLines lines up to lineIndex show. For example, lineIndex
         // 13 with 11 visible lines draws lines 3 to 13.
