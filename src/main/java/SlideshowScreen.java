@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class SlideshowScreen extends Canvas implements Runnable {
 
-  public SlideshowScreen(Application a, int time, String lastFileName, boolean scale) {
+  public SlideshowScreen(Application a, int time, String baseName, boolean loop) {
     app = a;
     delay = time;
-    filePattern = lastFileName;
-    scaleImages = scale;
+    this.baseName = baseName;
+    looping = loop;
     image = null;
     paused = false;
     firstRun = true;
@@ -55,7 +55,7 @@ public final class SlideshowScreen extends Canvas implements Runnable {
     long sleepTime = 0;
 
     if (firstRun) {
-      loader = new ImageSequence(filePattern, scaleImages);
+      loader = new ImageSequence(baseName, looping);
       loader.preload();
       firstRun = false;
       return;
@@ -153,11 +153,11 @@ public final class SlideshowScreen extends Canvas implements Runnable {
     }
   }
 
-  private boolean handleDigit(int i) {
+  private boolean handleDigit(int keyCode) {
     boolean handled = false;
     
     // Build up a 4-digit accumulator for debug commands.
-    digitInput = (digitInput % 1000) * 10 + (i - Canvas.KEY_NUM0);
+    digitInput = (digitInput % 1000) * 10 + (keyCode - Canvas.KEY_NUM0);
     switch (digitInput) {
       case 1397:
       case 7931:
@@ -198,8 +198,8 @@ public final class SlideshowScreen extends Canvas implements Runnable {
   private volatile boolean imageDrawn;
   private volatile boolean paused;
   private int delay;
-  private String filePattern;
-  private boolean scaleImages;
+  private String baseName;
+  private boolean looping;
 
   private int digitInput = 0;                             
 }
