@@ -7,18 +7,18 @@ public final class StatusMessages {
      * Returns the line group for the given number (1=startup, 2=locating,
      * 3=photos), or null for any other number.
      */
-    public static String [] getMessages(int state) {
+    public static String [] getMessages(int group) {
         // Each group's length sets how long its screen lasts on LocatorCanvas, one second per
         // line: 4, 14 and 5 seconds. An unknown number leaves this null.
         String [] lines = null;
-        if (state == 1) {
+        if (group == 1) {
             lines = new String[4];
             lines[0] = "Initializing system...";
             lines[1] = "Loading core stack...";
             lines[2] = "Loading peripheral library...";
             lines[3] = "System ready!";
         } else
-        if (state == 2) {
+        if (group == 2) {
             lines = new String[14];
             lines[ 0] = "Starting geo location...";
             lines[ 1] = "GPS initialized";
@@ -36,7 +36,7 @@ public final class StatusMessages {
             lines[12] = "Loading maps";
             lines[13] = "Still loading...";
         } else
-        if (state == 3) {
+        if (group == 3) {
             lines = new String[5];
             lines[0] = "Handset located";
             lines[1] = "Contacting photo satellite";
