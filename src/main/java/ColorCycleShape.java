@@ -42,7 +42,7 @@ public final class ColorCycleShape extends TimedEffect {
 		curColorIdx = -1;
 		direction = 1;
 		// Integer division rounds the step, so index stepCount may not reach colorEnd exactly.
-		colorStep = TextUtil.blendColor(colorStart, colorEnd, stepCount);
+		colorStep = TextUtil.colorStep(colorStart, colorEnd, stepCount);
 	}
 
 	/**

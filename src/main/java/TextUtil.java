@@ -165,7 +165,7 @@ public final class TextUtil {
 			}
 		}
 
-		// looping still true means the width or the text ran out. If width ran out after a space,
+		// looking still true means the width or the text ran out. If width ran out after a space,
 		// the line ends at that space; otherwise the extra counted character is dropped.
 		if (looking && offset + extent <= totalLen && lastSpaceOffset != -1) {
 			extent = lastSpaceOffset - 1;
@@ -223,7 +223,7 @@ public final class TextUtil {
 	}
 
 	/** for smooth gradual transitions of colors */
-	public static int blendColor( int color0, int color1, int steps ) {
+	public static int colorStep( int color0, int color1, int steps ) {
 		// Per-channel step from color0 to color1, keeping each channel's sign. Example: 0x000000
 		// to 0x0A1400 in 10 steps gives 0x010200. A steps value of 0 throws ArithmeticException.
 		return ((color1 & 0xff) - (color0 & 0xff)) / steps

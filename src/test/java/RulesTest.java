@@ -40,9 +40,9 @@ public class RulesTest {
 	}
 
 	@Test
-	public void blendColorStepsEachChannelWithItsSign() {
-		assertEquals(0x010200, TextUtil.blendColor(0x000000, 0x0a1400, 10));
-		assertEquals(-0x010200, TextUtil.blendColor(0x0a1400, 0x000000, 10));
+	public void colorStepKeepsEachChannelsSign() {
+		assertEquals(0x010200, TextUtil.colorStep(0x000000, 0x0a1400, 10));
+		assertEquals(-0x010200, TextUtil.colorStep(0x0a1400, 0x000000, 10));
 	}
 
 	@Test
