@@ -396,7 +396,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 
   private void drawItemPage(Graphics bG) {
     // Used to track layout height-related values.
-    int pageOffset, bottomY, rmnHeight;
+    int pageOffset, rmnHeight;
     
     // Oriented from top of screen.
     pageOffset = topY;
@@ -408,8 +408,7 @@ public final class MenuScreen extends Canvas implements Runnable {
     rmnHeight = (height-pageOffset);
 
     // ... and whatever there is will be used for the menu items, aligned to the top (21).
-    bottomY = pageOffset;
-    drawItems(bG, bottomY, 21, rmnHeight, true);
+    drawItems(bG, pageOffset, 21, rmnHeight, true);
   }
 
   private void drawBodyPage(Graphics bG) {
@@ -531,7 +530,7 @@ public final class MenuScreen extends Canvas implements Runnable {
   }
   
   // Draws the menu items top-aligned (21) or bottom-aligned (22) at pageOffset and returns the height used.
-  private int drawItems(Graphics bG, int pageOffset, int alignment, int bitHeight, boolean drawArrows) {
+  private int drawItems(Graphics bG, int pageOffset, int alignment, int availableHeight, boolean drawArrows) {
     int fontHeight = itemFont.getHeight();
 
     bG.setFont(itemFont);
@@ -549,7 +548,7 @@ public final class MenuScreen extends Canvas implements Runnable {
     }
 
     // Calculate the amount on the screen that is remaining.
-    int rmnHeight = bitHeight - (2*topMargin) - (drawArrows?26:0);
+    int rmnHeight = availableHeight - (2*topMargin) - (drawArrows?26:0);
 
     // Never start the visible range below the selected item.
     if (selectedIndex < firstVisibleItem) {
@@ -596,7 +595,7 @@ public final class MenuScreen extends Canvas implements Runnable {
       // rmnHeight has been reduced by both margins, the arrow space and each shown item with its
       // gap, less one gap. The subtraction is therefore the height returned, so a bottom-aligned
       // menu ends at the given offset.
-      pageOffset = pageOffset - (bitHeight - rmnHeight);
+      pageOffset = pageOffset - (availableHeight - rmnHeight);
     } else if (alignment != 21) {
       // Any other alignment starts at the top of the screen.
       pageOffset = 0;
@@ -650,7 +649,7 @@ public final class MenuScreen extends Canvas implements Runnable {
     // Add the bottom margin.
     ypos = ypos + topMargin;
     
-    return ypos - pageOffset;  // which == bottom of menu, should equal bitHeight
+    return ypos - pageOffset;  // which == bottom of menu, should equal availableHeight
   }
   
   // Timed Effect functions
