@@ -126,9 +126,9 @@ public final class ImageSequence {
 		while (safety < 100) {
 			// Numbers below 10 get a leading zero: frame 7 loads path + "07.png", frame 12 loads
 			// path + "12.png".
-			String tempName = path + (frameIndex < 10 ? "0" : "") + String.valueOf(frameIndex) + ".png";
+			String fileName = path + (frameIndex < 10 ? "0" : "") + String.valueOf(frameIndex) + ".png";
 			try {
-				img = Image.createImage(tempName);
+				img = Image.createImage(fileName);
 				break;
 			} catch (Exception e) {
 				++frameIndex;
